@@ -1,0 +1,304 @@
+package com.telsatec.pndapi.bci;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obrozo.thinkgear.TGDevice;
+import com.obrozo.thinkgear.TGEegPower;
+import com.telsatec.amygdala.PNDBlinkListener;
+import com.telsatec.pndapi.EEGPower;
+
+public class ObrozoHeadset extends BCI {
+	private PNDBlinkListener pndBlinkListener = null;
+	
+	private int connectTimeout;
+	private int currentTimeLeft;
+	private boolean rawEnabled;
+	
+	private boolean firstConnectionAttempt;
+	private boolean lastConnectionAttempt;
+	
+	BluetoothAdapter bluetoothAdapter;
+	TGDevice tgDevice;
+	
+	public ObrozoHeadset() {
+		// getDefaultAdapter returns null on devices without Bluetooth; later calls use the adapter
+		// without checking.
+		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		tgDevice = new TGDevice(bluetoothAdapter, eegHandler);
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void connect(int timeOut, boolean rawEnable) {
+		connectTimeout = timeOut;
+		rawEnabled = rawEnable;
+		
+		boolean foundBluetooth = bluetoothAdapter.isEnabled();
+        if(foundBluetooth) {
+			if(onBluetoothFoundListener != null)
+		        onBluetoothFoundListener.handleStateChange();
+			// The thread-pool executor lets this long polling task run alongside other AsyncTasks
+			// instead of waiting behind them on the serial executor used by execute() from API 11.
+			if(android.os.Build.VERSION.SDK_INT >= 11) {
+				new HeadsetConnector().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				new HeadsetConnector().execute();
+			}
+		} else {
+			if(onBluetoothNotFoundListener != null)
+		        onBluetoothNotFoundListener.handleStateChange();
+		}
+	}
+	
+	@Override
+	public void disconnect() {
+		tgDevice.stop();
+		tgDevice.close();
+	}
+
+	@Override
+	public boolean isConnected() {
+		return tgDevice.getState() == 2; // STATE_CONNECTED
+	}
+	
+	@Override
+	public boolean isFeatureSupported(int featureIdentifier) {
+		boolean isSupported;
+		switch(featureIdentifier) {
+			case 1:
+				isSupported = true;
+				break;
+			case 2:
+				isSupported = true;
+				break;
+			case 3:
+				isSupported = true;
+				break;
+			case 4:
+				isSupported = true;
+				break;
+			case 5:
+				isSupported = true;
+				break;
+			case 6:
+				isSupported = true;
+				break;
+			default:
+				isSupported = false;
+		}
+		return isSupported;
+	}
+	
+	@Override
+	public boolean isBluetoothEnabled() {
+		return bluetoothAdapter.isEnabled();
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void enableBluetooth() {
+		if(android.os.Build.VERSION.SDK_INT >= 11) {
+			new EnableBluetoothTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else {
+			new EnableBluetoothTask().execute();
+		}
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void disableBluetooth() {
+		if(android.os.Build.VERSION.SDK_INT >= 11) {
+			new DisableBluetoothTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else {
+			new DisableBluetoothTask().execute();
+		}
+	}
+    
+    private class HeadsetConnector extends AsyncTask<Void, Integer, Void> {
+    	@Override
+    	protected Void doInBackground(Void... params) {
+    		lastConnectionAttempt = false;
+    		firstConnectionAttempt = true;
+    		// Starts one above the timeout because the loop decrements before publishing; a
+    		// timeout of 60 publishes 60 down to 0, about 61 seconds in all.
+    		currentTimeLeft = connectTimeout + 1;
+    		do {
+    			currentTimeLeft--;
+    			publishProgress(currentTimeLeft);
+    			// Stop counting down as soon as the device reports connected; the handler has
+    			// already started streaming.
+    			if(tgDevice.getState() == 2) // STATE_CONNECTED
+    				break;			
+    			// Set before the final attempt so a not-found state reported by that attempt also
+    			// reaches the last-attempt listener.
+    			if(currentTimeLeft == 0) lastConnectionAttempt = true;
+        		// Skip connect while a connection is already in progress so an attempt is not
+        		// restarted every second.
+        		if(tgDevice.getState() != 1) // STATE_CONNECTING
+        			tgDevice.connect(rawEnabled);         // Attempt to connect to the headset
+        		
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+        	} while(currentTimeLeft > 0);
+			return null;
+    	}
+    	
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+			if(onConnectingTimeLeftListener != null)
+				onConnectingTimeLeftListener.handleMessage(values[0]);
+		}
+    }
+    
+    private class EnableBluetoothTask extends AsyncTask<Void, Void, Void> {
+    	@Override
+    	protected Void doInBackground(Void... params) {
+    		bluetoothAdapter.enable();
+    		// Polls every 100 ms with no limit, so the task runs until the adapter reports enabled
+    		// and the listener fires only then.
+    		while(!bluetoothAdapter.isEnabled()) {
+    			try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}	
+    		}
+    		return null;
+    	}
+    	
+    	@Override
+    	protected void onPostExecute(Void result) {
+    		super.onPostExecute(result);
+    		if(onBluetoothEnabledListener != null)
+    	        onBluetoothEnabledListener.handleStateChange();
+    	}
+    }
+    
+    private class DisableBluetoothTask extends AsyncTask<Void, Void, Void> {
+    	@Override
+    	protected Void doInBackground(Void... params) {
+    		bluetoothAdapter.disable();
+    		// Same unbounded 100 ms polling until the adapter reports disabled.
+    		while(bluetoothAdapter.isEnabled()) {
+    			try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}	
+    		}
+    		return null;
+    	}
+    	
+    	@Override
+    	protected void onPostExecute(Void result) {
+    		super.onPostExecute(result);
+    		if(onBluetoothDisabledListener != null)
+    	        onBluetoothDisabledListener.handleStateChange();
+    	}
+    }
+    
+    
+    /**
+     * Created on the constructing thread and given to TGDevice, so all callbacks are delivered on
+     * that thread's looper.
+     */
+    private final Handler eegHandler = new Handler() {
+    	@Override
+		public void handleMessage(Message msg) {
+	    	switch (msg.what) {
+	    	case 1: // MSG_STATE_CHANGE
+	    		switch (msg.arg1) {
+				case 1: // STATE_CONNECTING
+					if(onConnectingEachListener != null)
+				        onConnectingEachListener.handleStateChange();
+					if(firstConnectionAttempt) {
+						if(onConnectingFirstListener != null) {
+							onConnectingFirstListener.handleStateChange();
+							firstConnectionAttempt = false;
+						}
+					}
+					break;
+				case 2: // STATE_CONNECTED
+					if(onConnectedListener != null)
+				        onConnectedListener.handleStateChange();
+					// Data streaming must be started once the device reports connected; without it
+					// no readings arrive.
+					tgDevice.start();
+					break;
+				case 4: // STATE_NOT_FOUND
+					if(onNotFoundEachListener != null)
+				        onNotFoundEachListener.handleStateChange();
+					if(lastConnectionAttempt) {
+						if(onNotFoundLastListener != null) {
+							onNotFoundLastListener.handleStateChange();
+						}
+					}
+					break;
+				case 3: // STATE_DISCONNECTED
+					if(onDisconnectedListener != null)
+				        onDisconnectedListener.handleStateChange();
+					break;
+				default:
+					break;
+				}
+	    		break;
+	    	case 2: // MSG_POOR_SIGNAL
+				if(onSignalQualityListener != null)
+					onSignalQualityListener.handleMessage(msg.arg1);
+	    		break;
+	    	case 4: // MSG_ATTENTION
+				if(onAttentionListener != null)
+					onAttentionListener.handleMessage(msg.arg1);
+	    		break;
+	    	case 5: // MSG_MEDITATION
+				if(onRelaxationListener != null)
+					onRelaxationListener.handleMessage(msg.arg1);
+	    		break;
+	    	case 22: // MSG_BLINK
+				if(onBlinkListener != null)
+					onBlinkListener.handleMessage(msg.arg1);
+	    		break;
+	    	case 128: // MSG_RAW_DATA
+				if(onRawDataListener != null)
+					onRawDataListener.handleMessage(msg.arg1);
+				// Blink detection runs only while a listener is set; the detector is created on
+				// first use and cleared after each blink so one blink is reported once.
+				if(onBlinkPNDListener != null) {
+					if(pndBlinkListener == null) pndBlinkListener = new PNDBlinkListener();
+					pndBlinkListener.pushRaw(msg.arg1);
+					if(pndBlinkListener.foundBlink()) {
+						onBlinkPNDListener.handleMessage(1);
+						pndBlinkListener.clear();
+					}
+				}
+	    		break;
+	        case 131: // MSG_EEG_POWER
+	        	// Copies the library's power values into the API's own EEGPower type so callers do
+	        	// not depend on the vendor class.
+	        	TGEegPower tgEegPower = (TGEegPower)msg.obj;
+				EEGPower eegPower = new EEGPower();
+				eegPower.setDelta(tgEegPower.delta);
+				eegPower.setTheta(tgEegPower.theta);
+				eegPower.setLowAlpha(tgEegPower.lowAlpha);
+				eegPower.setHighAlpha(tgEegPower.highAlpha);
+				eegPower.setLowBeta(tgEegPower.lowBeta);
+				eegPower.setHighBeta(tgEegPower.highBeta);
+				eegPower.setLowGamma(tgEegPower.lowGamma);
+				eegPower.setMidGamma(tgEegPower.midGamma);
+				if(onPowerValuesListener != null)
+					onPowerValuesListener.handlePowerValues(eegPower);
+	            break;
+	    	default:
+	    		break;
+	    	}
+	    }
+	};
+}
