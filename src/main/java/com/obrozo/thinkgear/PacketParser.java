@@ -359,6 +359,7 @@ final class PacketParser
 			default:
 				Log.v("TGParser", "Unknown code: "
 						+ code);
+				c += vLength;
 			}
 
 		}

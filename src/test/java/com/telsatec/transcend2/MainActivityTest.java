@@ -15,9 +15,14 @@ import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jjoe64.graphview.GraphView.GraphViewData;
+import com.telsatec.transcend2.fragments.HistoryFragment;
 import com.telsatec.transcend2.media.T2AudioPlayer;
+import com.telsatec.transcend2.storage.MeditationSession;
+import com.telsatec.transcend2.ui.Transcend2Graph;
 import com.telsatec.transcend2.utils.MeditationManager.MeditationState;
 import com.telsatec.transcend2.utils.MeditationTimer;
 
@@ -270,6 +275,35 @@ public class MainActivityTest {
 		assertEquals(0, activity.getDBHelper().getNumberOfSessions());
 		assertEquals(View.INVISIBLE, visibility(R.id.historyBtn));
 		assertEquals("00:01", time());
+	}
+
+	// Job 8
+	@Test
+	public void historyShowsTheLastSessionsGraphAverageAndDuration() throws Exception {
+		MeditationSession earlier = new MeditationSession();
+		earlier.addPoint(90);
+		activity.getDBHelper().insertMeditationSession(earlier);
+		setTimeByKeypad("1");
+		tap(R.id.playBtn);
+		activity.meditationSession.addPoint(30);
+		activity.meditationSession.addPoint(50);
+		waitSeconds(2.5);
+
+		tap(R.id.historyBtn);
+		HistoryFragment history = (HistoryFragment) dialog("historyDialog");
+		Transcend2Graph graph = history.getSessionGraph();
+		LinearLayout container = (LinearLayout) history.getView().findViewById(R.id.sessionGraphContainer);
+		assertEquals(graph.getGraphView(), container.getChildAt(0));
+		GraphViewData[] points = graph.getGraphViewData();
+		GraphViewData[] average = graph.getOverallMedAvgGraphViewData();
+		assertEquals(2, points.length);
+		assertEquals(30, points[0].valueY, 0);
+		assertEquals(50, points[1].valueY, 0);
+		assertEquals(1, points[1].valueX, 0);
+		assertEquals(2, average.length);
+		assertEquals(170 / 3.0, average[0].valueY, 1e-9);
+		assertEquals(170 / 3.0, average[1].valueY, 1e-9);
+		assertEquals("00 Min 01 Sec", ((TextView) history.getView().findViewById(R.id.med_session_time)).getText().toString());
 	}
 
 	// Job 9
