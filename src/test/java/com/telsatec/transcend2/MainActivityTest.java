@@ -98,20 +98,19 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
+	/** Taps the keypad's keys: digits, '<' for backspace. */
+	private void type(DialogFragment picker, String keys) {
+		int[] digits = { R.id.digit0, R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4,
+				R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8, R.id.digit9 };
+		for (char c : keys.toCharArray())
+			tapInDialog(picker, c == '<' ? R.id.backspaceBtn : digits[c - '0']);
+	}
+
 	private void setTimeByKeypad(String digits) {
 		tap(R.id.timeBtn);
 		DialogFragment picker = dialog("meditationTimePicker");
-		for (int i = 0; i < 4; i++)
-			tapInDialog(picker, R.id.backspaceBtn);
-		for (char c : digits.toCharArray())
-			tapInDialog(picker, digitId(c));
+		type(picker, "<<<<" + digits);
 		tapInDialog(picker, R.id.setMedTimeBtn);
-	}
-
-	private static int digitId(char c) {
-		int[] ids = { R.id.digit0, R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4,
-				R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8, R.id.digit9 };
-		return ids[c - '0'];
 	}
 
 	private boolean anyPlayerStarted() {
@@ -194,16 +193,10 @@ public class MainActivityTest {
 		assertEquals("05", minutes.getText().toString());
 		assertEquals("00", seconds.getText().toString());
 
-		tapInDialog(picker, R.id.backspaceBtn);
-		tapInDialog(picker, R.id.backspaceBtn);
-		tapInDialog(picker, R.id.backspaceBtn);
-		tapInDialog(picker, R.id.digit1);
-		tapInDialog(picker, R.id.digit3);
-		tapInDialog(picker, R.id.digit5);
+		type(picker, "<<<135");
 		assertEquals("01", minutes.getText().toString());
 		assertEquals("35", seconds.getText().toString());
-		tapInDialog(picker, R.id.backspaceBtn);
-		tapInDialog(picker, R.id.digit0);
+		type(picker, "<0");
 		tapInDialog(picker, R.id.setMedTimeBtn);
 
 		assertNull(dialog("meditationTimePicker"));
@@ -335,20 +328,15 @@ public class MainActivityTest {
 		DialogFragment picker = dialog("meditationTimePicker");
 		TextView minutes = (TextView) picker.getView().findViewById(R.id.minutesValue);
 		TextView seconds = (TextView) picker.getView().findViewById(R.id.secondsValue);
-		for (int i = 0; i < 5; i++)
-			tapInDialog(picker, R.id.backspaceBtn);
+		type(picker, "<<<<<");
 		assertEquals("00", minutes.getText().toString());
 		assertEquals("00", seconds.getText().toString());
 
 		// no leading zero, four digits at most, seconds are not capped
-		tapInDialog(picker, R.id.digit0);
-		tapInDialog(picker, R.id.digit9);
-		tapInDialog(picker, R.id.digit9);
+		type(picker, "099");
 		assertEquals("00", minutes.getText().toString());
 		assertEquals("99", seconds.getText().toString());
-		tapInDialog(picker, R.id.digit1);
-		tapInDialog(picker, R.id.digit2);
-		tapInDialog(picker, R.id.digit3);
+		type(picker, "123");
 		assertEquals("99", minutes.getText().toString());
 		assertEquals("12", seconds.getText().toString());
 	}
