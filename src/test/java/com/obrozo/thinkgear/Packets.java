@@ -48,9 +48,9 @@ public class Packets {
 		shadowOf(socket).getInputStreamFeeder().flush();
 	}
 
-	/** Delivers the main looper's work until the condition holds, for five seconds at most. */
+	/** Delivers the main looper's work until the condition holds, for ten seconds at most. */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);

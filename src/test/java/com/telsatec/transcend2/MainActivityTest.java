@@ -1,5 +1,6 @@
 package com.telsatec.transcend2;
 
+import static com.obrozo.thinkgear.Packets.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,7 +215,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, visibility(R.id.pauseBtn));
 		assertEquals(View.GONE, visibility(R.id.playBtn));
 		assertTrue(activity.getT2AudioPlayer().isPlaying());
-		waitSeconds(1.5);
+		waitUntil(() -> !time().equals("05:00"));
 		assertEquals("04:59", time());
 
 		tap(R.id.pauseBtn);
@@ -224,7 +225,7 @@ public class MainActivityTest {
 		assertEquals("04:59", time());
 
 		tap(R.id.playBtn);
-		waitSeconds(1.1);
+		waitUntil(() -> !time().equals("04:59"));
 		assertEquals("04:58", time());
 		controller.pause();
 		assertEquals(MeditationState.STOPPED, activity.getMeditationState());
@@ -240,8 +241,7 @@ public class MainActivityTest {
 		tap(R.id.playBtn);
 		activity.meditationSession.addPoint(40);
 		activity.meditationSession.addPoint(60);
-		// the timer's task finds 00:00 one tick after showing it
-		waitSeconds(3.5);
+		waitUntil(() -> activity.getMeditationState() == MeditationState.STOPPED);
 
 		assertEquals("00:02", time());
 		assertEquals(MeditationState.STOPPED, activity.getMeditationState());
@@ -259,7 +259,7 @@ public class MainActivityTest {
 		tap(R.id.soundBtn);
 		tap(R.id.muteBtn);
 		tap(R.id.playBtn);
-		waitSeconds(2.5);
+		waitUntil(() -> activity.getMeditationState() == MeditationState.STOPPED);
 
 		assertEquals(MeditationState.STOPPED, activity.getMeditationState());
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -280,7 +280,7 @@ public class MainActivityTest {
 		tap(R.id.playBtn);
 		activity.meditationSession.addPoint(30);
 		activity.meditationSession.addPoint(50);
-		waitSeconds(2.5);
+		waitUntil(() -> activity.getMeditationState() == MeditationState.STOPPED);
 
 		tap(R.id.historyBtn);
 		HistoryFragment history = (HistoryFragment) dialog("historyDialog");

@@ -53,7 +53,8 @@ public class ObrozoHeadsetTest {
 	private BluetoothSocket connect(boolean raw) throws Exception {
 		BluetoothSocket socket = pairHeadset();
 		headset.connect(5, raw);
-		waitUntil(() -> headset.isConnected() && events.contains("connected"));
+		// the connector's countdown ends at its next tick, once it sees the headset connected
+		waitUntil(() -> headset.isConnected() && events.contains("timeLeft 4"));
 		return socket;
 	}
 
