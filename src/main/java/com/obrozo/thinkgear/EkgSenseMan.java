@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 
 /**
  * Holds the EKG samples that the parser adds until the raw filter takes them; the oldest are
- * dropped once CAPACITY samples wait.
+ * dropped once CAPACITY samples wait. The poor signal given with each sample is not kept.
  */
 final class EkgSenseMan
 {

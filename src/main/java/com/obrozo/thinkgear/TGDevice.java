@@ -125,8 +125,9 @@ public class TGDevice
 	
 	public void close()
 	{
+		// The socket is kept, so that a parse still running writes to a closed socket and fails
+		// quietly.
 		BluetoothSocket s = socket;
-		socket = null;
 		if (s != null)
 		{
 			try
