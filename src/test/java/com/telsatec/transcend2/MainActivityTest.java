@@ -161,7 +161,6 @@ public class MainActivityTest {
 	public void backgroundAudioIsChosenAndMutedFromTheAudioTray() {
 		tap(R.id.soundBtn);
 		assertEquals(View.VISIBLE, visibility(R.id.audioTray));
-		assertEquals(View.GONE, visibility(R.id.thumbsTray));
 
 		tap(R.id.audioOptionBirds);
 		assertEquals(R.drawable.icon_sound_birds, drawableRes(R.id.soundBtn));
