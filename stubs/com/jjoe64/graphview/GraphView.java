@@ -35,12 +35,14 @@ public abstract class GraphView extends View {
 	private boolean showLegend;
 	private String[] horizontalLabels = new String[0];
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint legendPaint;
 
 	public GraphView(Context context, String title) {
 		super(context);
 		this.title = title;
 		textPaint.setColor(0xFF000000);
 		textPaint.setTextSize(14 * context.getResources().getDisplayMetrics().density);
+		legendPaint = new Paint(textPaint);
 	}
 
 	public void addSeries(GraphViewSeries newSeries) {
@@ -98,12 +100,11 @@ public abstract class GraphView extends View {
 			}
 			drawSeries(canvas, x, y, s.style);
 		}
+		float step = horizontalLabels.length > 1 ? width / (horizontalLabels.length - 1) : 0;
 		for (int i = 0; i < horizontalLabels.length; i++) {
-			float step = horizontalLabels.length > 1 ? width / (horizontalLabels.length - 1) : 0;
 			canvas.drawText(horizontalLabels[i], left + i * step, top + height + textHeight, textPaint);
 		}
 		if (showLegend) {
-			Paint legendPaint = new Paint(textPaint);
 			for (int i = 0; i < series.size(); i++) {
 				legendPaint.setColor(series.get(i).style.color);
 				canvas.drawText(series.get(i).description, left + width / 2, top + (i + 1) * textHeight, legendPaint);
