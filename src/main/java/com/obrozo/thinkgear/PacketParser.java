@@ -117,7 +117,8 @@ final class PacketParser
 			switch (code)
 			{
 			case 1:// BATTERY
-				handler.obtainMessage(20).sendToTarget();
+				handler.obtainMessage(20, payload[c] & 0xFF, 0).sendToTarget();
+				c += vLength;
 				break;
 			case 2:// POOR SIGNAL
 				// The count of raw samples since the previous poor-signal row is sent first and
@@ -262,8 +263,7 @@ final class PacketParser
 					TGRawMulti raw_multi_test = new TGRawMulti();
 
 					// Eight 3-byte slots are visited, but only the first two bytes of each are
-					// read and ch8 is never filled. Bytes are not masked, so a negative low byte
-					// subtracts from the high part.
+					// read and ch8 is never filled.
 					for (int i = 0; i < 8; i++)
 					{
 						data = c+(i*3);
@@ -273,25 +273,25 @@ final class PacketParser
 							switch (i)
 							{ 
 							case 0:
-								raw_multi_test.ch1 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 1:
-								raw_multi_test.ch2 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 2:
-								raw_multi_test.ch3 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 3:
-								raw_multi_test.ch4 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 4:
-								raw_multi_test.ch5 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 5:
-								raw_multi_test.ch6 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 6:
-								raw_multi_test.ch7 = (short)((payload[data]<<8) + payload[data+1]);
+								raw_multi_test.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							default:
 								break;
@@ -313,6 +313,9 @@ final class PacketParser
 
 					for (int i = 0; i < 9; i++)
 					{
+						// a channel that lies beyond the row is left unread, as are those after it
+						if (i > 0 && vLength <= i * 2)
+							break;
 						// one timestamp byte, followed by eight 2-byte channels
 						data = (i == 0) ? c : c + (i * 2) - 1;
 						
@@ -322,28 +325,28 @@ final class PacketParser
 							raw_multi_test.timeStamp1 = (short)payload[data] & 0xFF;
 							break;
 						case 1:
-							raw_multi_test.ch1 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 2:
-							raw_multi_test.ch2 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 3:
-							raw_multi_test.ch3 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 4:
-							raw_multi_test.ch4 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 5:
-							raw_multi_test.ch5 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 6:
-							raw_multi_test.ch6 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 7:
-							raw_multi_test.ch7 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 8:
-							raw_multi_test.ch8 = (short)((payload[data]<<8) + payload[data+1]);
+							raw_multi_test.ch8 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;								
 						default:
 							break;

@@ -23,10 +23,12 @@ import java.util.List;
 public class PacketParserTest {
 
 	private final List<String> messages = new ArrayList<String>();
+	private final List<Object> objects = new ArrayList<Object>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			messages.add(msg.what + ":" + (msg.obj != null ? "obj" : msg.arg1));
+			objects.add(msg.obj);
 		}
 	};
 	private final TGDevice device = new TGDevice(null, handler);
@@ -62,7 +64,20 @@ public class PacketParserTest {
 		parse(packet(0x04, 4, 0x80, 4, 0x00));
 		// raw samples are signed; a poor-signal row first reports the raw samples counted
 		parse(packet(0x80, 2, 0x80, 0x00, 0x80, 2, 0x7F, 0xFF, 0x02, 200));
-		assertEquals(List.of("4:1", "5:2", "4:3", "4:4", "128:-32768", "128:32767", "19:2", "2:200"), messages);
+		// a battery row is stepped over whole and its level sent
+		parse(packet(0x01, 80, 0x04, 6));
+		assertEquals(List.of("4:1", "5:2", "4:3", "4:4", "128:-32768", "128:32767", "19:2", "2:200", "20:80", "4:6"), messages);
+	}
+
+	@Test
+	public void multiChannelSamplesAreSignedSixteenBitValues() {
+		// a low byte of 0x80 or more adds to the high byte, as in 0x01 0x80 = 384
+		parse(packet(0x90, 6, 0x01, 0x80, 0, 0xFF, 0xFE, 0),
+				packet(0xB1, 17, 7, 0x01, 0x80, 0xFF, 0xFE, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x02, 0xC8));
+		TGRawMulti multi = (TGRawMulti) objects.get(0);
+		TGRawMulti stamped = (TGRawMulti) objects.get(1);
+		assertEquals(List.of(384, -2), List.of((int) multi.ch1, (int) multi.ch2));
+		assertEquals(List.of(7, 384, -2, 712), List.of(stamped.timeStamp1, (int) stamped.ch1, (int) stamped.ch2, (int) stamped.ch8));
 	}
 
 	@Test

@@ -178,6 +178,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.icon_sound_no_audio, drawableRes(R.id.soundBtn));
 		assertFalse(activity.getT2AudioPlayer().isPlaying());
 		assertFalse(anyPlayerStarted());
+		assertEquals("only the gong's player is kept", 1, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
 	}
 
 	// Job 4
@@ -275,6 +276,7 @@ public class MainActivityTest {
 		MeditationSession earlier = new MeditationSession();
 		earlier.addPoint(90);
 		activity.getDBHelper().insertMeditationSession(earlier);
+		activity.getDBHelper().insertMeditationSession(new MeditationSession());
 		setTimeByKeypad("1");
 		tap(R.id.playBtn);
 		activity.meditationSession.addPoint(30);

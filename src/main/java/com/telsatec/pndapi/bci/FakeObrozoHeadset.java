@@ -12,8 +12,8 @@ import java.util.Random;
  * meditation, power, raw) through its own handler, so listeners behave as with ObrozoHeadset.
  */
 public class FakeObrozoHeadset extends BCI {
-	private FakeEEGThread eegThread;
-	private boolean headsetConnected;
+	private volatile FakeEEGThread eegThread;
+	private volatile boolean headsetConnected;
 	
 	private int connectTimeout;
 	private int currentTimeLeft;
@@ -38,7 +38,7 @@ public class FakeObrozoHeadset extends BCI {
 		if(onBluetoothFoundListener != null)
 	        onBluetoothFoundListener.handleStateChange();
 		
-		// Each call starts a new generator thread, and earlier ones keep running.
+		// Each call starts a new generator thread, and an earlier one ends at its next cycle.
 		eegThread = new FakeEEGThread();
     	Thread thread = new Thread(eegThread);
     	thread.start();
@@ -132,9 +132,8 @@ public class FakeObrozoHeadset extends BCI {
 			eegHandler.sendMessage(msg);
 			headsetConnected = true;
 			
-			// Runs until the process ends; nothing stops this thread and headsetConnected is never
-			// reset.
-			for(;;) {
+			// Runs until a later connect starts another generator; headsetConnected is never reset.
+			while(eegThread == this) {
 				msg = new Message();
 				// The first five cycles report signal 100 so no readings are produced; from the
 				// sixth cycle on the signal is 0 and random values flow.

@@ -25,8 +25,8 @@ public class ObrozoHeadset extends BCI {
 	TGDevice tgDevice;
 	
 	public ObrozoHeadset() {
-		// getDefaultAdapter returns null on devices without Bluetooth; later calls use the adapter
-		// without checking.
+		// getDefaultAdapter returns null on devices without Bluetooth, which then count as having
+		// Bluetooth off.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		tgDevice = new TGDevice(bluetoothAdapter, eegHandler);
 	}
@@ -37,7 +37,7 @@ public class ObrozoHeadset extends BCI {
 		connectTimeout = timeOut;
 		rawEnabled = rawEnable;
 		
-		boolean foundBluetooth = bluetoothAdapter.isEnabled();
+		boolean foundBluetooth = isBluetoothEnabled();
         if(foundBluetooth) {
 			if(onBluetoothFoundListener != null)
 		        onBluetoothFoundListener.handleStateChange();
@@ -95,7 +95,7 @@ public class ObrozoHeadset extends BCI {
 	
 	@Override
 	public boolean isBluetoothEnabled() {
-		return bluetoothAdapter.isEnabled();
+		return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 	}
 	
 	@SuppressLint("NewApi")
@@ -161,10 +161,10 @@ public class ObrozoHeadset extends BCI {
     private class EnableBluetoothTask extends AsyncTask<Void, Void, Void> {
     	@Override
     	protected Void doInBackground(Void... params) {
-    		bluetoothAdapter.enable();
-    		// Polls every 100 ms with no limit, so the task runs until the adapter reports enabled
-    		// and the listener fires only then.
-    		while(!bluetoothAdapter.isEnabled()) {
+    		// enable() returns false when the system refuses at once, and the adapter then stays off.
+    		boolean started = bluetoothAdapter != null && bluetoothAdapter.enable();
+    		// Polls every 100 ms until the adapter reports enabled, and the listener fires only then.
+    		while(started && !bluetoothAdapter.isEnabled()) {
     			try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -177,7 +177,7 @@ public class ObrozoHeadset extends BCI {
     	@Override
     	protected void onPostExecute(Void result) {
     		super.onPostExecute(result);
-    		if(onBluetoothEnabledListener != null)
+    		if(onBluetoothEnabledListener != null && isBluetoothEnabled())
     	        onBluetoothEnabledListener.handleStateChange();
     	}
     }
@@ -185,9 +185,9 @@ public class ObrozoHeadset extends BCI {
     private class DisableBluetoothTask extends AsyncTask<Void, Void, Void> {
     	@Override
     	protected Void doInBackground(Void... params) {
-    		bluetoothAdapter.disable();
-    		// Same unbounded 100 ms polling until the adapter reports disabled.
-    		while(bluetoothAdapter.isEnabled()) {
+    		boolean stopping = bluetoothAdapter != null && bluetoothAdapter.disable();
+    		// Same 100 ms polling until the adapter reports disabled.
+    		while(stopping && bluetoothAdapter.isEnabled()) {
     			try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -200,7 +200,7 @@ public class ObrozoHeadset extends BCI {
     	@Override
     	protected void onPostExecute(Void result) {
     		super.onPostExecute(result);
-    		if(onBluetoothDisabledListener != null)
+    		if(onBluetoothDisabledListener != null && !isBluetoothEnabled())
     	        onBluetoothDisabledListener.handleStateChange();
     	}
     }

@@ -151,8 +151,7 @@ public class T2AudioPlayer {
 		currentTrack = track;
 		if(isPlaying ) {
 			stop();
-			// play() loads again anyway, because stop() reset audioLoaded, so the fragments are
-			// created twice and the first set is never released.
+			// loadAudio() sets audioLoaded, so play() only starts the new fragments.
 			loadAudio();
 			play();
 		}
@@ -247,8 +246,11 @@ public class T2AudioPlayer {
 	
 	private void loadSoundEffect() {
 		
-		soundEffectPlayer  = MediaPlayer.create(context, soundEffectId);
-		soundEffectPlayer.setLooping(false);
+		// Created once and kept, since a finished effect starts again from its beginning.
+		if(soundEffectPlayer == null) {
+			soundEffectPlayer  = MediaPlayer.create(context, soundEffectId);
+			soundEffectPlayer.setLooping(false);
+		}
 		
 	}
 

@@ -87,8 +87,7 @@ public class DBHelper {
         	lastMeditationSession.setTimeMin(cursor.getInt(cursor.getColumnIndex("timeMinutes")));
         	lastMeditationSession.setTimeSec(cursor.getInt(cursor.getColumnIndex("timeSeconds")));
         	
-        	// A session saved with no values is stored as an empty string; split gives [""] and
-        	// Double.valueOf("") throws NumberFormatException.
+        	// A session saved with no values is stored as an empty string, which reads back as none.
         	double[] meditationValues = getMedArrayFromString(meditationValuesString);
         	for(int i= 0; i < meditationValues.length ; i++) {
         		lastMeditationSession.addPoint(meditationValues[i]);
@@ -204,6 +203,10 @@ public class DBHelper {
 	}
 
 	private double[] getMedArrayFromString(String commaSepValues) {
+		// An empty string holds no values; split would give [""].
+		if(commaSepValues.length() == 0) {
+			return new double[0];
+		}
 		// Trailing empty pieces are dropped by split, so "1.0,2.0," yields two values.
 		String[] stringValues = commaSepValues.split(",");
 		double[] medValues = new double[stringValues.length];

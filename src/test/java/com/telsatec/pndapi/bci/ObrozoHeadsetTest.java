@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -151,6 +152,14 @@ public class ObrozoHeadsetTest {
 		assertTrue(adapter.isEnabled() && headset.isBluetoothEnabled());
 		headset.disableBluetooth();
 		waitUntil(() -> events.contains("disabled"));
+		assertFalse(headset.isBluetoothEnabled());
+
+		// a phone without Bluetooth has no adapter
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		events.clear();
+		listen();
+		headset.connect(5);
+		assertEquals(List.of("bluetoothNotFound"), events);
 		assertFalse(headset.isBluetoothEnabled());
 
 		for (int f = 1; f <= 6; f++)
