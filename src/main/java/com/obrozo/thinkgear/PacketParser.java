@@ -72,9 +72,7 @@ final class PacketParser
 	 */
 	private static int combine24(byte hi, byte mid, byte lo)
 	{
-		int test = 0;
-		test = ((hi & 0xFF)<<16) + ((mid & 0xFF)<<8) + (lo & 0xFF);
-		return (test&0xFFFFFF);
+		return (((hi & 0xFF)<<16) + ((mid & 0xFF)<<8) + (lo & 0xFF)) & 0xFFFFFF;
 	}
 	
 	/**
@@ -260,7 +258,7 @@ final class PacketParser
 			case 0x90:// RAW MULTI
 				{
 					int data = 0;
-					TGRawMulti raw_multi_test = new TGRawMulti();
+					TGRawMulti rawMulti = new TGRawMulti();
 
 					// Eight 3-byte slots are visited, but only the first two bytes of each are
 					// read and ch8 is never filled.
@@ -273,25 +271,25 @@ final class PacketParser
 							switch (i)
 							{ 
 							case 0:
-								raw_multi_test.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 1:
-								raw_multi_test.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 2:
-								raw_multi_test.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 3:
-								raw_multi_test.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 4:
-								raw_multi_test.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 5:
-								raw_multi_test.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							case 6:
-								raw_multi_test.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+								rawMulti.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 								break;
 							default:
 								break;
@@ -300,7 +298,7 @@ final class PacketParser
 						}
 					}
 					
-					handler.obtainMessage(145, raw_multi_test).sendToTarget();
+					handler.obtainMessage(145, rawMulti).sendToTarget();
 					
 					c += vLength;
 				}
@@ -309,7 +307,7 @@ final class PacketParser
 			case 0xB1:// TIMESTAMPED RAW MULTI
 				{
 					int data = 0;
-					TGRawMulti raw_multi_test = new TGRawMulti();
+					TGRawMulti rawMulti = new TGRawMulti();
 
 					for (int i = 0; i < 9; i++)
 					{
@@ -322,31 +320,31 @@ final class PacketParser
 						switch (i)
 						{
 						case 0:
-							raw_multi_test.timeStamp1 = (short)payload[data] & 0xFF;
+							rawMulti.timeStamp1 = (short)payload[data] & 0xFF;
 							break;
 						case 1:
-							raw_multi_test.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 2:
-							raw_multi_test.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch2 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 3:
-							raw_multi_test.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch3 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 4:
-							raw_multi_test.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch4 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 5:
-							raw_multi_test.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch5 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 6:
-							raw_multi_test.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch6 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 7:
-							raw_multi_test.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch7 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;
 						case 8:
-							raw_multi_test.ch8 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
+							rawMulti.ch8 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));
 							break;								
 						default:
 							break;
@@ -354,7 +352,7 @@ final class PacketParser
 						}
 					}
 					
-					handler.obtainMessage(177, raw_multi_test).sendToTarget();
+					handler.obtainMessage(177, rawMulti).sendToTarget();
 					
 					c += vLength;
 				}

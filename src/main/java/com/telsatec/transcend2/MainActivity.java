@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// Program responses to hardware messages from Headset
 	private static final int OBROZO_MSG_SIGNAL_QUALITY = 2;
 	// Program responses to ObroZo Chip state changes
-	private static final int OBROZO_STATE_DISCONNECTED = 9;
+	private static final int OBROZO_STATE_NOT_FOUND_LAST = 9;
 	private static final int OBROZO_STATE_CONNECTING = 6;
 	private static final int OBROZO_STATE_CONNECTED = 7;
 	// ObroZo chip level errors
@@ -208,12 +208,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    });
 		// On this state only the status icon changes and the user is notified. Audio intensity and
 		// the recorded session are left as they are.
-		headset.setOnStateChangeListener(OBROZO_STATE_DISCONNECTED, new BCI.OnStateChangeListener() {
+		headset.setOnStateChangeListener(OBROZO_STATE_NOT_FOUND_LAST, new BCI.OnStateChangeListener() {
 			@Override
 			public void handleStateChange()
 			{
 				headsetStatus.setState(HeadsetStatus.HeadsetState.DISCONNECTED);
-				notificationManager.notifyUserHeadsetNotFoud();
+				notificationManager.notifyUserHeadsetNotFound();
 			}
 	    });
 		

@@ -53,20 +53,13 @@ public class Transcend2GraphConfig {
 	public int getOverallMedAvgColor() {
 		return overallMedAvgColor;
 	}
-	/**
-	 * The parameter is named graphColor but only sets the overall average line color, not the main
-	 * graph color.
-	 */
-	public void setOverallMedAvgColor(int graphColor) {
-		this.overallMedAvgColor = graphColor;
+	public void setOverallMedAvgColor(int overallMedAvgColor) {
+		this.overallMedAvgColor = overallMedAvgColor;
 	}
 	public int getOverallMedAvgThickness() {
 		return overallMedAvgThickness;
 	}
-	/**
-	 * The parameter is named thickness but only sets the overall average line thickness.
-	 */
-	public void setOverallMedAvgThickness(int thickness) {
-		this.overallMedAvgThickness = thickness;
+	public void setOverallMedAvgThickness(int overallMedAvgThickness) {
+		this.overallMedAvgThickness = overallMedAvgThickness;
 	}
 }

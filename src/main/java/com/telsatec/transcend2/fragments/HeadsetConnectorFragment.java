@@ -29,8 +29,8 @@ public class HeadsetConnectorFragment extends DialogFragment implements View.OnC
 	}
 	
 	@Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         findUIElements();
         setOnClickListeners();

@@ -34,8 +34,8 @@ public class HistoryFragment extends DialogFragment {
 	}
 
 	@Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mActivity = (MainActivity) getActivity();
 		dBHelper = new DBHelper(mActivity);
 		lastMeditationSession = dBHelper.getLastMeditationSession();

@@ -39,8 +39,8 @@ public class MeditationTimePickerFragment extends DialogFragment implements View
     }
 	
 	@Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         findUIElements();
         setOnClickListeners();

@@ -148,7 +148,7 @@ public class MeditationTimer {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			while (!isCancelled()) {
 				// A time of 0:00 ends the task at once, so the finished listener fires right after
 				// start.

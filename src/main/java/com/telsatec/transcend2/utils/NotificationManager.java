@@ -31,7 +31,7 @@ public class NotificationManager {
 		this.res = context.getResources();
 	}
 
-	public void notifyUserHeadsetNotFoud() {
+	public void notifyUserHeadsetNotFound() {
 		String message = res.getString(R.string.message_headset_not_found);
 		notifyUser(message);
 	}
