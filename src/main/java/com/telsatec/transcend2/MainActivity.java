@@ -34,13 +34,13 @@ import com.telsatec.transcend2.utils.Tools;
 public class MainActivity extends FragmentActivity implements View.OnClickListener
 {
 	// Program responses to hardware messages from Headset
-	private static final int OBROZO_MSG_SIGNAL_QUALITY = 2;
+	private static final int OBROZO_MSG_SIGNAL_QUALITY = BCI.ON_MSG_SIGNAL_QUALITY;
 	// Program responses to ObroZo Chip state changes
-	private static final int OBROZO_STATE_NOT_FOUND_LAST = 9;
-	private static final int OBROZO_STATE_CONNECTING = 6;
-	private static final int OBROZO_STATE_CONNECTED = 7;
+	private static final int OBROZO_STATE_NOT_FOUND_LAST = BCI.ON_STATE_NOT_FOUND_LAST;
+	private static final int OBROZO_STATE_CONNECTING = BCI.ON_STATE_CONNECTING_FIRST;
+	private static final int OBROZO_STATE_CONNECTED = BCI.ON_STATE_CONNECTED;
 	// ObroZo chip level errors
-	private static final int OBROZO_BLUETOOTH_NOT_FOUND_ERROR = 2;
+	private static final int OBROZO_BLUETOOTH_NOT_FOUND_ERROR = BCI.ON_STATE_BLUETOOTH_NOT_FOUND;
 	
 	private Context context;
 	private MeditationTimePickerFragment meditationTimePicker = null;
@@ -218,9 +218,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    });
 		
 		
-		// State 10 has no named constant. Its handler resets audio intensity to zero, hides the
-		// meditation figure and discards the session collected so far.
-		headset.setOnStateChangeListener(10, new BCI.OnStateChangeListener() {
+		// On disconnect, audio intensity is reset to zero, the meditation figure hidden and the
+		// session collected so far discarded.
+		headset.setOnStateChangeListener(BCI.ON_STATE_DISCONNECTED, new BCI.OnStateChangeListener() {
 			@Override
 			public void handleStateChange()
 			{

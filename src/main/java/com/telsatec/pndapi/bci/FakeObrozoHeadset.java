@@ -3,6 +3,7 @@ package com.telsatec.pndapi.bci;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obrozo.thinkgear.TGDevice;
 import com.telsatec.pndapi.EEGPower;
 
 import java.util.Random;
@@ -53,22 +54,22 @@ public class FakeObrozoHeadset extends BCI {
 	public boolean isFeatureSupported(int featureIdentifier) {
 		boolean isSupported;
 		switch(featureIdentifier) {
-			case 1:
+			case FEATURE_SIGNAL_QUALITY:
 				isSupported = true;
 				break;
-			case 2:
+			case FEATURE_ATTENTION:
 				isSupported = true;
 				break;
-			case 3:
+			case FEATURE_RELAXATION:
 				isSupported = false;
 				break;
-			case 4:
+			case FEATURE_BLINK:
 				isSupported = false;
 				break;
-			case 5:
+			case FEATURE_RAW_DATA:
 				isSupported = false;
 				break;
-			case 6:
+			case FEATURE_POWER_VALUES:
 				isSupported = false;
 				break;
 			default:
@@ -106,10 +107,9 @@ public class FakeObrozoHeadset extends BCI {
         	int poorSignalCount = 0;
         	int meditationValue = 0;
         	
-			// STATE_CONNECTING
 			msg = new Message();
 			msg.what = 1;
-			msg.arg1 = 1;
+			msg.arg1 = TGDevice.STATE_CONNECTING;
 			eegHandler.sendMessage(msg);
 			for(int i = 3; i > 0; i--) {
 				msg = new Message();
@@ -125,10 +125,9 @@ public class FakeObrozoHeadset extends BCI {
 				}
 			}
 			
-			// STATE_CONNECTED
 			msg = new Message();
 			msg.what = 1;
-			msg.arg1 = 2;
+			msg.arg1 = TGDevice.STATE_CONNECTED;
 			eegHandler.sendMessage(msg);
 			headsetConnected = true;
 			
@@ -218,7 +217,7 @@ public class FakeObrozoHeadset extends BCI {
 	    	switch (msg.what) {
 	    	case 1: // MSG_STATE_CHANGE
 	    		switch (msg.arg1) {
-				case 1: // STATE_CONNECTING
+				case TGDevice.STATE_CONNECTING:
 					if(onConnectingEachListener != null)
 				        onConnectingEachListener.handleStateChange();
 					// First-attempt listeners fire once; the flag is cleared only when a listener
@@ -230,15 +229,15 @@ public class FakeObrozoHeadset extends BCI {
 						}
 					}
 					break;
-				case 3: // STATE_DISCONNECTED
+				case TGDevice.STATE_DISCONNECTED:
 					if(onDisconnectedListener != null)
 				        onDisconnectedListener.handleStateChange();
 					break;
-				case 2: // STATE_CONNECTED
+				case TGDevice.STATE_CONNECTED:
 					if(onConnectedListener != null)
 				        onConnectedListener.handleStateChange();
 					break;
-				case 4: //STATE_NOT_FOUND
+				case TGDevice.STATE_NOT_FOUND:
 					if(onNotFoundEachListener != null)
 				        onNotFoundEachListener.handleStateChange();
 					// lastConnectionAttempt stays true here, so every not-found message would also

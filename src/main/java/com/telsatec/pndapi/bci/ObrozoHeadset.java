@@ -62,29 +62,29 @@ public class ObrozoHeadset extends BCI {
 
 	@Override
 	public boolean isConnected() {
-		return tgDevice.getState() == 2; // STATE_CONNECTED
+		return tgDevice.getState() == TGDevice.STATE_CONNECTED;
 	}
 	
 	@Override
 	public boolean isFeatureSupported(int featureIdentifier) {
 		boolean isSupported;
 		switch(featureIdentifier) {
-			case 1:
+			case FEATURE_SIGNAL_QUALITY:
 				isSupported = true;
 				break;
-			case 2:
+			case FEATURE_ATTENTION:
 				isSupported = true;
 				break;
-			case 3:
+			case FEATURE_RELAXATION:
 				isSupported = true;
 				break;
-			case 4:
+			case FEATURE_BLINK:
 				isSupported = true;
 				break;
-			case 5:
+			case FEATURE_RAW_DATA:
 				isSupported = true;
 				break;
-			case 6:
+			case FEATURE_POWER_VALUES:
 				isSupported = true;
 				break;
 			default:
@@ -131,14 +131,14 @@ public class ObrozoHeadset extends BCI {
     			publishProgress(currentTimeLeft);
     			// Stop counting down as soon as the device reports connected; the handler has
     			// already started streaming.
-    			if(tgDevice.getState() == 2) // STATE_CONNECTED
+    			if(tgDevice.getState() == TGDevice.STATE_CONNECTED)
     				break;			
     			// Set before the final attempt so a not-found state reported by that attempt also
     			// reaches the last-attempt listener.
     			if(currentTimeLeft == 0) lastConnectionAttempt = true;
         		// Skip connect while a connection is already in progress so an attempt is not
         		// restarted every second.
-        		if(tgDevice.getState() != 1) // STATE_CONNECTING
+        		if(tgDevice.getState() != TGDevice.STATE_CONNECTING)
         			tgDevice.connect(rawEnabled);         // Attempt to connect to the headset
         		
 				try {
@@ -216,7 +216,7 @@ public class ObrozoHeadset extends BCI {
 	    	switch (msg.what) {
 	    	case 1: // MSG_STATE_CHANGE
 	    		switch (msg.arg1) {
-				case 1: // STATE_CONNECTING
+				case TGDevice.STATE_CONNECTING:
 					if(onConnectingEachListener != null)
 				        onConnectingEachListener.handleStateChange();
 					if(firstConnectionAttempt) {
@@ -226,14 +226,14 @@ public class ObrozoHeadset extends BCI {
 						}
 					}
 					break;
-				case 2: // STATE_CONNECTED
+				case TGDevice.STATE_CONNECTED:
 					if(onConnectedListener != null)
 				        onConnectedListener.handleStateChange();
 					// Data streaming must be started once the device reports connected; without it
 					// no readings arrive.
 					tgDevice.start();
 					break;
-				case 4: // STATE_NOT_FOUND
+				case TGDevice.STATE_NOT_FOUND:
 					if(onNotFoundEachListener != null)
 				        onNotFoundEachListener.handleStateChange();
 					if(lastConnectionAttempt) {
@@ -242,7 +242,7 @@ public class ObrozoHeadset extends BCI {
 						}
 					}
 					break;
-				case 3: // STATE_DISCONNECTED
+				case TGDevice.STATE_DISCONNECTED:
 					if(onDisconnectedListener != null)
 				        onDisconnectedListener.handleStateChange();
 					break;

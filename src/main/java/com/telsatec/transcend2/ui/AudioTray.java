@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.telsatec.transcend2.R;
+import com.telsatec.transcend2.media.T2AudioPlayer;
 
 import java.util.Vector;
 
@@ -89,13 +90,13 @@ public class AudioTray extends ScrollView {
             // numbers. Other ids are ignored.
             switch (audioTrack.getId()){
                 case R.id.audioOptionRain:
-                    onAudioTrackSelectedListener.onAudioTrackSelected(1);
+                    onAudioTrackSelectedListener.onAudioTrackSelected(T2AudioPlayer.AUDIO_TRACK_RAIN);
                     break;
                 case R.id.audioOptionBirds:
-                    onAudioTrackSelectedListener.onAudioTrackSelected(2);
+                    onAudioTrackSelectedListener.onAudioTrackSelected(T2AudioPlayer.AUDIO_TRACK_BIRDS);
                     break;
                 case R.id.audioOptionFire:
-                    onAudioTrackSelectedListener.onAudioTrackSelected(3);
+                    onAudioTrackSelectedListener.onAudioTrackSelected(T2AudioPlayer.AUDIO_TRACK_FIRE);
                     break;
             }
         }

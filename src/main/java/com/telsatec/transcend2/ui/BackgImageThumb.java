@@ -24,7 +24,7 @@ public class BackgImageThumb extends ImageView {
         //retrieve custom attr referenced in layout XML
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BackgImageThumb);
         // Falls back to background_01 when the layout gives no backgImageResId attribute.
-        backgImageResId = typedArray.getResourceId(0, R.drawable.background_01); //set default to background_01
+        backgImageResId = typedArray.getResourceId(R.styleable.BackgImageThumb_backgImageResId, R.drawable.background_01); //set default to background_01
         typedArray.recycle();
     }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.telsatec.transcend2.R;
+import com.telsatec.transcend2.media.T2AudioPlayer;
 
 public class SoundButton extends ImageButton {
 
@@ -22,13 +23,13 @@ public class SoundButton extends ImageButton {
      */
     public void setIconImageToAudioTrackImg(int audioTrack){
         switch (audioTrack){
-            case 1:
+            case T2AudioPlayer.AUDIO_TRACK_RAIN:
                 this.setImageResource(R.drawable.icon_sound_rain);
                 break;
-            case 2:
+            case T2AudioPlayer.AUDIO_TRACK_BIRDS:
                 this.setImageResource(R.drawable.icon_sound_birds);
                 break;
-            case 3:
+            case T2AudioPlayer.AUDIO_TRACK_FIRE:
                 this.setImageResource(R.drawable.icon_sound_fire);
                 break;
         }

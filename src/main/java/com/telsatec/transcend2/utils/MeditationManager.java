@@ -166,21 +166,21 @@ public class MeditationManager {
 	}
 	
 	/**
-	 * Message 3 only stores attention; message 4 triggers the calculation, so one value is
-	 * reported per relaxation message.
+	 * An attention message only stores the value; a relaxation message triggers the calculation,
+	 * so one value is reported per relaxation message.
 	 */
 	private void setBCIListeners() {
 		/*
-		 * Listen to the BCI for new Attention (3) and Relaxation (4) values
+		 * Listen to the BCI for new Attention and Relaxation values
 		 * and do stuff when we get a new one
 		 */
-		bci.setOnMessageListener(3, new BCI.OnMessageListener() {
+		bci.setOnMessageListener(BCI.ON_MSG_ATTENTION, new BCI.OnMessageListener() {
 			@Override
 			public void handleMessage(final int msg) {
 				mostRecentAttentionValue = msg;
 			}
 		});
-		bci.setOnMessageListener(4, new BCI.OnMessageListener() {
+		bci.setOnMessageListener(BCI.ON_MSG_RELAXATION, new BCI.OnMessageListener() {
 			@Override
 			public void handleMessage(final int msg) {
 				mostRecentRelaxationValue = msg;
