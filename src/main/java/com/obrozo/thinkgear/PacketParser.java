@@ -160,7 +160,7 @@ final class PacketParser
 						message_trim[4] = (byte)0x40;
 						message_trim[5] = (byte)0xF9;
 						message_trim[6] = (byte)0x00;
-						message_trim[7] = (byte) payload[c];
+						message_trim[7] = payload[c];
 						
 						device.writeToSocket(message_trim);
 						Log.v("TGDevice", "Sent trim byte: " + payload[c]);
@@ -320,7 +320,7 @@ final class PacketParser
 						switch (i)
 						{
 						case 0:
-							rawMulti.timeStamp1 = (short)payload[data] & 0xFF;
+							rawMulti.timeStamp1 = payload[data] & 0xFF;
 							break;
 						case 1:
 							rawMulti.ch1 = (short)((payload[data]<<8) + (payload[data+1] & 0xFF));

@@ -270,15 +270,6 @@ public class FakeObrozoHeadset extends BCI {
 	    		break;
 	        case 131: // MSG_EEG_POWER
 	            EEGPower eegPower = (EEGPower)msg.obj;
-				// Each value is set back to itself; the object is passed on unchanged.
-				eegPower.setDelta(eegPower.getDelta());
-				eegPower.setTheta(eegPower.getTheta());
-				eegPower.setLowAlpha(eegPower.getLowAlpha());
-				eegPower.setHighAlpha(eegPower.getHighAlpha());
-				eegPower.setLowBeta(eegPower.getLowBeta());
-				eegPower.setHighBeta(eegPower.getHighBeta());
-				eegPower.setLowGamma(eegPower.getLowGamma());
-				eegPower.setMidGamma(eegPower.getMidGamma());
 				if(onPowerValuesListener != null)
 					onPowerValuesListener.handlePowerValues(eegPower);
 	            break;

@@ -42,7 +42,7 @@ public class AudioTray extends ScrollView {
         super.onFinishInflate();
 
         //find and process mute button
-        muteBtn = (View) findViewById(R.id.muteBtn);
+        muteBtn = findViewById(R.id.muteBtn);
         // Child views exist only after inflation, so wiring happens here rather than in the
         // constructor.
         muteBtn.setOnClickListener(muteBtnOnClickListener);

@@ -73,7 +73,7 @@ public class MeditationStatus extends ImageView {
      * gives round(4*0.6)=2. A negative percent still yields a negative index.
      */
     private int calcIndexFromPerc(int arraySize, double perc){
-        double maxIndexSizeDbl = (double)(arraySize - 1);
+        double maxIndexSizeDbl = arraySize - 1;
         int index = (int)(Math.round(maxIndexSizeDbl*perc/100));
         return Math.min(index, (int) maxIndexSizeDbl);
     }
