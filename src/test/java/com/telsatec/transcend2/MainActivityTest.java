@@ -121,7 +121,6 @@ public class MainActivityTest {
 		return false;
 	}
 
-	// Job 1
 	@Test
 	public void launchShowsMainScreenInItsStartState() {
 		assertEquals(R.drawable.background_01, backgroundRes());
@@ -137,7 +136,6 @@ public class MainActivityTest {
 		assertEquals(R.drawable.icon_sound_rain, drawableRes(R.id.soundBtn));
 	}
 
-	// Job 2
 	@Test
 	public void backgroundImageIsChosenFromTheThumbsTrayAndKept() {
 		tap(R.id.backgImgSelectorBtn);
@@ -156,7 +154,6 @@ public class MainActivityTest {
 		assertEquals(R.drawable.background_03, backgroundRes());
 	}
 
-	// Job 3
 	@Test
 	public void backgroundAudioIsChosenAndMutedFromTheAudioTray() {
 		tap(R.id.soundBtn);
@@ -181,7 +178,6 @@ public class MainActivityTest {
 		assertEquals("only the gong's player is kept", 1, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
 	}
 
-	// Job 4
 	@Test
 	public void keypadSetsTheMeditationTimeAndHoldsTheCountdownWhileOpen() {
 		tap(R.id.playBtn);
@@ -208,7 +204,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, visibility(R.id.playBtn));
 	}
 
-	// Job 5
 	@Test
 	public void playCountsDownPauseHoldsAndLeavingKeepsTheTimeLeft() throws Exception {
 		tap(R.id.playBtn);
@@ -234,7 +229,6 @@ public class MainActivityTest {
 		assertEquals("04:58", time());
 	}
 
-	// Job 6
 	@Test
 	public void meditationEndPlaysTheGongSavesTheSessionAndResetsTheTime() throws Exception {
 		setTimeByKeypad("2");
@@ -270,7 +264,6 @@ public class MainActivityTest {
 		assertEquals("00:01", time());
 	}
 
-	// Job 8
 	@Test
 	public void historyShowsTheLastSessionsGraphAverageAndDuration() throws Exception {
 		MeditationSession earlier = new MeditationSession();
@@ -300,7 +293,6 @@ public class MainActivityTest {
 		assertEquals("00 Min 01 Sec", ((TextView) history.getView().findViewById(R.id.med_session_time)).getText().toString());
 	}
 
-	// Job 9
 	@Test
 	public void infoButtonOpensTheInfoDialog() {
 		tap(R.id.infoBtn);

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-// Job 11
 @RunWith(RobolectricTestRunner.class)
 public class FakeObrozoHeadsetTest {
 

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-// Job 10
 @RunWith(RobolectricTestRunner.class)
 public class ObrozoHeadsetTest {
 

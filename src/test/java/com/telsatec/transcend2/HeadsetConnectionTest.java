@@ -28,9 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 7
 @RunWith(RobolectricTestRunner.class)
-public class HeadsetJobTest {
+public class HeadsetConnectionTest {
 
 	private MainActivity activity;
 	private HeadsetStatus status;
