@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void setLightsOutMode()
 	{
 		// SYSTEM_UI_FLAG_LOW_PROFILE exists only from API 14. Older versions skip dimming.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			topLevelView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	}

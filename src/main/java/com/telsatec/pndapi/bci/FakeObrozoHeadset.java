@@ -213,7 +213,7 @@ public class FakeObrozoHeadset extends BCI {
      * than on the generator thread.
      */
     private Handler eegHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 	    	switch (msg.what) {
 	    	case 1: // MSG_STATE_CHANGE
 	    		switch (msg.arg1) {

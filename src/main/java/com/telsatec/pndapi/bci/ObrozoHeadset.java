@@ -43,7 +43,7 @@ public class ObrozoHeadset extends BCI {
 		        onBluetoothFoundListener.handleStateChange();
 			// The thread-pool executor lets this long polling task run alongside other AsyncTasks
 			// instead of waiting behind them on the serial executor used by execute() from API 11.
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new HeadsetConnector().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new HeadsetConnector().execute();
@@ -101,7 +101,7 @@ public class ObrozoHeadset extends BCI {
 	@SuppressLint("NewApi")
 	@Override
 	public void enableBluetooth() {
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new EnableBluetoothTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new EnableBluetoothTask().execute();
@@ -111,7 +111,7 @@ public class ObrozoHeadset extends BCI {
 	@SuppressLint("NewApi")
 	@Override
 	public void disableBluetooth() {
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new DisableBluetoothTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new DisableBluetoothTask().execute();
